@@ -138,8 +138,8 @@ public class LoginInfo implements IIdentifierListener {
             String ua = getDeviceUA();
             phoneinfo.put("ua", ua);
 
-            String dev = getCustomDeviceId(context);
-            phoneinfo.put("device", dev);
+            info.device = getCustomDeviceId(context);
+            phoneinfo.put("device", info.device);
             // Without READ_PHONE_STATE an earlier imsi value is kept, and only a missing key is
             // set to "".
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
