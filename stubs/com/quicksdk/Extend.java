@@ -1,8 +1,7 @@
-// Stand-in for QuickSDK's Extend: the channel this build is for.
+// Stand-in for QuickSDK's Extend: the channel number of this build.
 package com.quicksdk;
 
 public class Extend {
-    public static final int CHANNEL_TYPE = 3;
     private static final Extend instance = new Extend();
 
     public static Extend getInstance() {
@@ -10,6 +9,6 @@ public class Extend {
     }
 
     public int getChannelType() {
-        return CHANNEL_TYPE;
+        return 3;
     }
 }

@@ -52,10 +52,6 @@ public class GameRoleInfo {
         this.gameBalance = gameBalance;
     }
 
-    public String getGameBalance() {
-        return gameBalance;
-    }
-
     public void setPartyName(String partyName) {
         this.partyName = partyName;
     }

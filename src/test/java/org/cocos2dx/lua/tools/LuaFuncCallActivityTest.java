@@ -44,16 +44,16 @@ public class LuaFuncCallActivityTest extends Game {
         List<String> seen = new ArrayList<>();
         LuaFuncCallActivity.OnSoftKeyboardStateChangedListener listener = (visible, height) -> seen.add(visible + " " + height);
         activity.addSoftKeyboardChangedListener(listener);
-        int screen = activity.getWindowManager().getDefaultDisplay().getHeight();
-        keyboard(screen * 2 / 3);
-        keyboard(screen * 2 / 3);
+        int height = activity.getWindowManager().getDefaultDisplay().getHeight() * 2 / 3;
+        keyboard(height);
+        keyboard(height);
         assertEquals(Arrays.asList(), lua());
         keyboard(0);
         keyboard(0);
         assertEquals(Arrays.asList("function 7: false"), lua());
         activity.removeSoftKeyboardChangedListener(listener);
-        keyboard(screen * 2 / 3);
-        assertEquals(Arrays.asList("true " + screen * 2 / 3, "false 0"), seen);
+        keyboard(height);
+        assertEquals(Arrays.asList("true " + height, "false 0"), seen);
     }
 
     @Test
