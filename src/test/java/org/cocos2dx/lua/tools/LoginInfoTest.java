@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 public class LoginInfoTest extends Game {
 
@@ -52,7 +51,7 @@ public class LoginInfoTest extends Game {
             brands.add(new JSONObject(LoginInfo.getPhoneInfo(activity)).getString("brand"));
         }
         assertEquals(Arrays.asList("b1", "b2", "b3", "b4", "b5", "b5"), brands);
-        ReflectionHelpers.setStaticField(LoginInfo.class, "tryGetPhoneInfoCount", 0);
+        resetStatics();
         shadowOf(activity.getSystemService(TelephonyManager.class)).setImei("123456789012345");
         assertEquals("123456789012345", new JSONObject(LoginInfo.getPhoneInfo(activity)).getString("device"));
         ShadowBuild.setBrand("c");
