@@ -113,7 +113,7 @@ public class ThirdActivity extends LuaFuncCallActivity
 
         // From API 23 on, READ_PHONE_STATE must be granted at runtime, so SDK init waits for the
         // permission result. Older versions grant it at install and init at once.
-        if( Build.VERSION.SDK_INT >= 23 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             initPermission();
         }else {
             // Notifiers are registered before init so the init success or failure callback has a
@@ -520,9 +520,8 @@ public class ThirdActivity extends LuaFuncCallActivity
         if (mRequestCode == requestCode){//是我们申请的权限回调
             boolean hasPermissionDismiss=false;
             for (int i=0;i<grantResults.length;i++){
-                // -1 is PackageManager.PERMISSION_DENIED. Any single denial shows the dialog, and
-                // the SDK is not initialised.
-                if (grantResults[i]==-1){
+                // Any single denial shows the dialog, and the SDK is not initialised.
+                if (grantResults[i]==PackageManager.PERMISSION_DENIED){
                     hasPermissionDismiss=true;  //有权限没有通过
                 }
             }

@@ -208,12 +208,12 @@ public class LoginInfo implements IIdentifierListener {
     public static String getSerialNumber() {
         String serial = "";
         try {
-            if (android.os.Build.VERSION.SDK_INT >= ANDROID_P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // android 9.0 及以上版本使用调用方式获取sn
                 Class c = Build.class;
                 Method get = c.getMethod("getSerial");
                 serial = (String) get.invoke(c);
-            } else if (android.os.Build.VERSION.SDK_INT > ANDROID_N) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 // android 7.1、8.0、8.1版本获取sn
                 serial = Build.SERIAL;
             } else {// 7.0及以下版本通过反射调用
@@ -314,7 +314,7 @@ public class LoginInfo implements IIdentifierListener {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {// 8.0以下版本
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {// 8.0以下版本
                     imei = tm.getDeviceId();
                 } else {// 8.0及以上版本
                     // getImei is looked up by reflection on API 26 and up. A failure is caught and
@@ -408,12 +408,6 @@ public class LoginInfo implements IIdentifierListener {
         }
         return userAgent;
     }
-    /**
-     * API levels compared in getSerialNumber.
-     */
-    private static int ANDROID_N = 24;
-    private static int ANDROID_P = 28;
-
     /**
      * Written by OnSupport; stays "" until that callback sees a supported supplier.
      */

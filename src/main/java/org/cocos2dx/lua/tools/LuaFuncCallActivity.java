@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
@@ -132,7 +133,7 @@ public class LuaFuncCallActivity extends Cocos2dxActivity {
 
         // removeOnGlobalLayoutListener exists from API 16; older levels only have
         // removeGlobalOnLayoutListener.
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutChangeListener);
         else
             getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutChangeListener);
@@ -169,7 +170,11 @@ public class LuaFuncCallActivity extends Cocos2dxActivity {
     }
 
     protected void hideNavigationBar(){
-        int uiFlags = Build.VERSION.SDK_INT >= 19 ? 1798 | 4096 : 1799;
+        int hideBars = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        int uiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? hideBars | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : hideBars | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 
