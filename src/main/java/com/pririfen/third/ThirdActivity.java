@@ -267,8 +267,7 @@ public class ThirdActivity extends LuaFuncCallActivity
         // do/while(false) lets break jump straight to the return. The result is true only for a
         // non-null param that parses.
         do {
-            Hashtable<String, String> params;
-            params = ParseParamString.parse(param, ";"); //解析参数
+            Hashtable<String, String> params = ParseParamString.parse(param, ";"); //解析参数
 
             //参数解析失败
             if (params == null)
@@ -338,8 +337,7 @@ public class ThirdActivity extends LuaFuncCallActivity
         if(param == null)
             return null;
 
-            Hashtable<String, String> params;
-            params = ParseParamString.parse(param, ";"); //解析参数
+            Hashtable<String, String> params = ParseParamString.parse(param, ";"); //解析参数
             //参数解析失败
             if (params == null)
                 return null;
@@ -354,17 +352,17 @@ public class ThirdActivity extends LuaFuncCallActivity
      * thread.
      */
     public static void sdkPay(String strParams){
-        Map arrayParam = parsePayParam(strParams);
-        final String price = (String) arrayParam.get("price");
-        final String cpOrderId = (String) arrayParam.get("order_id");
-        final String goodsName = (String) arrayParam.get("ware_name");
-        final String goodsId = (String) arrayParam.get("product_id");
-        final String roleName = (String) arrayParam.get("user_name");
-        final String roleId = (String) arrayParam.get("user_id");
-        final String userLevel = (String) arrayParam.get("user_level");
-        final String vipLevel = (String) arrayParam.get("vip_level");
-        final String gameBalance = (String) arrayParam.get("diamond_num");
-        final String extras = (String) arrayParam.get("tranferData");
+        Map<String, String> arrayParam = parsePayParam(strParams);
+        final String price = arrayParam.get("price");
+        final String cpOrderId = arrayParam.get("order_id");
+        final String goodsName = arrayParam.get("ware_name");
+        final String goodsId = arrayParam.get("product_id");
+        final String roleName = arrayParam.get("user_name");
+        final String roleId = arrayParam.get("user_id");
+        final String userLevel = arrayParam.get("user_level");
+        final String vipLevel = arrayParam.get("vip_level");
+        final String gameBalance = arrayParam.get("diamond_num");
+        final String extras = arrayParam.get("tranferData");
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -65,7 +65,7 @@ public class LoginInfo implements IIdentifierListener {
      * sixth call on it returns false even if info.device is still unset. Before that, init is
      * redone while info.device is null or is not a run of 14 to 17 digits.
      */
-    private static Boolean isNeedInit() {
+    private static boolean isNeedInit() {
         // 最多尝试5次
         if (tryGetPhoneInfoCount++ >= 5) {
             return false;
@@ -112,31 +112,23 @@ public class LoginInfo implements IIdentifierListener {
             info.model = Build.MODEL;
             phoneinfo.put("model", info.model);
             phoneinfo.put("device_info", Build.DEVICE);
-            String fingerprint = Build.FINGERPRINT;
-            phoneinfo.put("fingerprint", fingerprint);
-            String board = Build.BOARD;
-            phoneinfo.put("board", board);
-            String display = Build.DISPLAY;
-            phoneinfo.put("display", display);
-            String hardware = Build.HARDWARE;
-            phoneinfo.put("hardware", hardware);
-            String serial = getSerialNumber();
-            phoneinfo.put("serial", serial);
+            phoneinfo.put("fingerprint", Build.FINGERPRINT);
+            phoneinfo.put("board", Build.BOARD);
+            phoneinfo.put("display", Build.DISPLAY);
+            phoneinfo.put("hardware", Build.HARDWARE);
+            phoneinfo.put("serial", getSerialNumber());
             // 非小米平台才获取android id
             if(!Tools.getChannel().contains("XiaoMi")) {
                 // Starts the OAID lookup. Its result reaches phoneinfo only through OnSupport, not
                 // through this call's return value.
                 getDeviceIds(context);
                 // getAndroidId already puts android_id itself; this puts the same value again.
-                String androidid = getAndroidId(context);
-                phoneinfo.put("android_id", androidid);
+                phoneinfo.put("android_id", getAndroidId(context));
             }
 
-            String ip = getIPAddress(context);
-            phoneinfo.put("ip", ip);
+            phoneinfo.put("ip", getIPAddress(context));
 
-            String ua = getDeviceUA();
-            phoneinfo.put("ua", ua);
+            phoneinfo.put("ua", getDeviceUA());
 
             info.device = getCustomDeviceId(context);
             phoneinfo.put("device", info.device);
@@ -197,7 +189,7 @@ public class LoginInfo implements IIdentifierListener {
      */
     public static void getDeviceIds(Context context) {
         int errCode = CallFromReflect(context);
-        Log.d("LoginInfo", "return value: " + String.valueOf(errCode));
+        Log.d("LoginInfo", "return value: " + errCode);
     }
 
     /**

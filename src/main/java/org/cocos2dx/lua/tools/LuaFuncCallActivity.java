@@ -104,7 +104,7 @@ public class LuaFuncCallActivity extends Cocos2dxActivity {
 
                     int i = 0;
                     while( i < LuaFuncCallActivity.this.mKeyboardStateListeners.size() ) {
-                        ((OnSoftKeyboardStateChangedListener)LuaFuncCallActivity.this.mKeyboardStateListeners.get( i )).OnSoftKeyboardStateChanged(LuaFuncCallActivity.this.mIsSoftKeyboardShowing, heightDiff);
+                        LuaFuncCallActivity.this.mKeyboardStateListeners.get( i ).OnSoftKeyboardStateChanged(LuaFuncCallActivity.this.mIsSoftKeyboardShowing, heightDiff);
                         i += 1;
                     }
                 }
