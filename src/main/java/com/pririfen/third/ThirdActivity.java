@@ -87,7 +87,7 @@ public class ThirdActivity extends LuaFuncCallActivity
         mContext = this;
         mPackName = this.getPackageName();
         // The handler runs on the main looper, so Lua callbacks fire on the UI thread whichever
-        // thread the SDK notifiers use. Every message from handleError carries a bundle under
+        // thread the SDK notifiers use. Every message from postEvent carries a bundle under
         // "msg".
         uiHandler = new Handler(getMainLooper()){
             @Override
@@ -167,7 +167,7 @@ public class ThirdActivity extends LuaFuncCallActivity
 
             @Override
             public void onFailed(String message, String trace) {
-                handleError("初始化失败", EventCode.INIT_FAIL);
+                postEvent("初始化失败", EventCode.INIT_FAIL);
                 Log.i("cxx", "初始化失败==="+message);
             }
         }).setLoginNotifier(new LoginNotifier() {
@@ -177,13 +177,13 @@ public class ThirdActivity extends LuaFuncCallActivity
                 Log.i("cxx", "ChannelType==="+channelType);
                 // The channel type is placed before the uid with "|" so openuid differs by
                 // channel. Example: "openuid=3|1001;token=abc".
-                final String log = "openuid="+channelType+"|"+userInfo.getUID()+";token="+userInfo.getToken();
-                handleError(log, EventCode.LOGIN_SUCC);
+                final String payload = "openuid="+channelType+"|"+userInfo.getUID()+";token="+userInfo.getToken();
+                postEvent(payload, EventCode.LOGIN_SUCC);
             }
 
             @Override
             public void onFailed(String message, String trace) {
-                handleError("登录失败", EventCode.LOGIN_FAIL);
+                postEvent("登录失败", EventCode.LOGIN_FAIL);
                 Log.i("cxx", "登录失败==="+message);
             }
 
@@ -209,10 +209,10 @@ public class ThirdActivity extends LuaFuncCallActivity
             public void onSuccess(UserInfo userInfo) {
                 int channelType = Extend.getInstance().getChannelType();
                 Log.i("cxx", "switch ChannelType==="+channelType);
-                final String log = "openuid="+channelType+"|"+userInfo.getUID()+";token="+userInfo.getToken();
+                final String payload = "openuid="+channelType+"|"+userInfo.getUID()+";token="+userInfo.getToken();
                 // An account switch goes through the same LOGIN_SUCC path, so Lua sees it as a
                 // fresh login on thirdLoginCallback.
-                handleError(log, EventCode.LOGIN_SUCC);
+                postEvent(payload, EventCode.LOGIN_SUCC);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class ThirdActivity extends LuaFuncCallActivity
             @Override
             public void onSuccess(String productId, String orderId, String extrasParams) {
                 // Every pay outcome sends paycode "0", so Lua can tell success, failure and cancel
-                // apart only by the payinfo text. The value passed as sig is the SDK's orderId.
+                // apart only by the payinfo text.
                 uploadPayInfo("0","支付成功", "YJMengXiangHeLi",orderId);
                 Log.i("cxx", "支付成功==");
             }
@@ -311,9 +311,9 @@ public class ThirdActivity extends LuaFuncCallActivity
         });
     }
 
-    private static void handleError(String msg, int enventType){
+    private static void postEvent(String msg, int eventType){
         Message message = new Message();
-        message.what = enventType;
+        message.what = eventType;
         Bundle b = new Bundle();
         b.putString("msg",msg);
         message.setData(b);
@@ -352,17 +352,17 @@ public class ThirdActivity extends LuaFuncCallActivity
      * thread.
      */
     public static void sdkPay(String strParams){
-        Map<String, String> arrayParam = parsePayParam(strParams);
-        final String price = arrayParam.get("price");
-        final String cpOrderId = arrayParam.get("order_id");
-        final String goodsName = arrayParam.get("ware_name");
-        final String goodsId = arrayParam.get("product_id");
-        final String roleName = arrayParam.get("user_name");
-        final String roleId = arrayParam.get("user_id");
-        final String userLevel = arrayParam.get("user_level");
-        final String vipLevel = arrayParam.get("vip_level");
-        final String gameBalance = arrayParam.get("diamond_num");
-        final String extras = arrayParam.get("tranferData");
+        Map<String, String> params = parsePayParam(strParams);
+        final String price = params.get("price");
+        final String cpOrderId = params.get("order_id");
+        final String goodsName = params.get("ware_name");
+        final String goodsId = params.get("product_id");
+        final String roleName = params.get("user_name");
+        final String roleId = params.get("user_id");
+        final String userLevel = params.get("user_level");
+        final String vipLevel = params.get("vip_level");
+        final String gameBalance = params.get("diamond_num");
+        final String extras = params.get("tranferData");
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -575,17 +575,16 @@ public class ThirdActivity extends LuaFuncCallActivity
         return has_login;
     }
 
-    private static void uploadPayInfo(String payCode, String payInfo, String payType, String sig ){
+    private static void uploadPayInfo(String payCode, String payInfo, String payType, String orderId ){
         // The result is one JSON object such as
         // {"paycode":"0","payinfo":"支付成功","paytype":"YJMengXiangHeLi","event":"paypoint","orderId":"..."}.
-        // The sig argument is sent under the key "orderId".
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("paycode",payCode);
             jsonObject.put("payinfo",payInfo);
             jsonObject.put("paytype",payType);
             jsonObject.put("event","paypoint");
-            jsonObject.put("orderId",sig);
+            jsonObject.put("orderId",orderId);
             Tools.call_lua(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -188,7 +188,7 @@ public class LoginInfo implements IIdentifierListener {
      * 获取设备ID
      */
     public static void getDeviceIds(Context context) {
-        int errCode = CallFromReflect(context);
+        int errCode = initMdidSdk(context);
         Log.d("LoginInfo", "return value: " + errCode);
     }
 
@@ -250,7 +250,7 @@ public class LoginInfo implements IIdentifierListener {
     /**
      * A fresh LoginInfo is enough as listener, because the callback writes only static fields.
      */
-    private static int CallFromReflect(Context cxt) {
+    private static int initMdidSdk(Context cxt) {
         // 注册监听函数
         return MdidSdkHelper.InitSdk(cxt, true, new LoginInfo());
 
@@ -345,9 +345,9 @@ public class LoginInfo implements IIdentifierListener {
                     == PackageManager.PERMISSION_GRANTED) {
                 ConnectivityManager manager = (ConnectivityManager) context.
                         getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo info = manager.getActiveNetworkInfo();
-                if (info != null && info.isConnected()) {
-                    if (info.getType() == ConnectivityManager.TYPE_MOBILE) {//当前使用2G/3G/4G网络
+                NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isConnected()) {
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {//当前使用2G/3G/4G网络
                         try {
                             // Returns the first non-loopback IPv4 address on any interface, which
                             // need not belong to the mobile link.
@@ -366,7 +366,7 @@ public class LoginInfo implements IIdentifierListener {
                         } catch (SocketException e) {
                             e.printStackTrace();
                         }
-                    } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {//当前使用无线网络
+                    } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {//当前使用无线网络
                         WifiManager wifiManager = (WifiManager) context.
                                 getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
