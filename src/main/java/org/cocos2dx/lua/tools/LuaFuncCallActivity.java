@@ -90,7 +90,7 @@ public class LuaFuncCallActivity extends Cocos2dxActivity {
                 // a diff of 820, which is over 640.
                 int totalHeight = LuaFuncCallActivity.this.wm.getDefaultDisplay().getHeight();//显示的真实高度
                 int heightDiff = totalHeight - (rect.bottom - rect.top);//显示的真实高点减去上下view的高度，等于键盘的高
-                int keyboardMinHeight = LuaFuncCallActivity.this.wm.getDefaultDisplay().getHeight() / 3;
+                int keyboardMinHeight = totalHeight / 3;
                 boolean isKeyboardShowing = heightDiff > keyboardMinHeight;
                 // Acts only when the state flips, so repeated layout passes do not notify again.
                 if ((mIsSoftKeyboardShowing && !isKeyboardShowing) || (!mIsSoftKeyboardShowing && isKeyboardShowing)) {
