@@ -100,8 +100,8 @@ public class ThirdActivity extends LuaFuncCallActivity
                     String paramStr = "event=fail;"+msg.getData().getString("msg");
                     callbackLuaFunc(thirdLoginCallback, paramStr);
                 }else if(msg.what == EventCode.LOGIN_SUCC){
-                    // This is set only here, on the main thread, after a login or an account
-                    // switch succeeds.
+                    // This is set true only here, on the main thread, after a login or an account
+                    // switch succeeds; a logout sets it false.
                     has_login = true;
                     // The payload is semicolon-separated key=value pairs. With channel type 3, uid
                     // 1001 and token abc it reads "event=succ;openuid=3|1001;token=abc".
@@ -194,6 +194,7 @@ public class ThirdActivity extends LuaFuncCallActivity
         }).setLogoutNotifier(new LogoutNotifier() {
             @Override
             public void onSuccess() {
+                has_login = false;
                 // Logout is sent to Lua as a JSON event through Tools.call_lua, not through
                 // thirdLoginCallback.
                 Tools.call_lua("{\"event\":\"back_to_hall\"}");

@@ -138,10 +138,15 @@ public class LoginInfo implements IIdentifierListener {
                     == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tm = (TelephonyManager) context.
                         getSystemService(Context.TELEPHONY_SERVICE);
-                // getSubscriberId may return null, and putting null removes the imsi key. The
-                // finally block then restores it as "".
-                info.imsi = tm.getSubscriberId();
-                phoneinfo.put("imsi", info.imsi);
+                // getSubscriberId may return null, and putting null removes the imsi key. From
+                // Android 10 on it throws for apps without privileged phone state, and the number
+                // below must still be read. The finally block then restores imsi as "".
+                try {
+                    info.imsi = tm.getSubscriberId();
+                    phoneinfo.put("imsi", info.imsi);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }else {
                 if(!phoneinfo.has("imsi")){
                     phoneinfo.put("imsi","");

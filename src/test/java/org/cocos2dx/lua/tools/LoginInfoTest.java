@@ -24,22 +24,40 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class LoginInfoTest extends Game {
 
+    /** Android 10 and up: the subscriber ID is for privileged apps alone. */
+    @Implements(TelephonyManager.class)
+    public static class PrivilegedSubscriberId extends ShadowTelephonyManager {
+        @Implementation
+        protected String getSubscriberId() {
+            throw new SecurityException("READ_PRIVILEGED_PHONE_STATE");
+        }
+    }
+
     @Test
+    @Config(shadows = PrivilegedSubscriberId.class)
     public void phoneInfoHasEveryKey() throws Exception {
         System.setProperty("http.agent", "Dalvik/2.1.0");
-        JSONObject info = new JSONObject(LoginInfo.getPhoneInfo(launch(true)));
+        launch(true);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number("13800000000");
+        JSONObject info = new JSONObject(LoginInfo.getPhoneInfo(activity));
         List<String> keys = new ArrayList<>();
         info.keys().forEachRemaining(keys::add);
         assertEquals(new HashSet<>(Arrays.asList("height", "width", "brand", "model", "device_info", "fingerprint", "board", "display",
                 "hardware", "serial", "android_id", "oaid", "ip", "ua", "device", "imsi", "mobile")), new HashSet<>(keys));
         assertEquals("", info.getString("oaid"));
         assertEquals("Dalvik/2.1.0", info.getString("ua"));
+        assertEquals("13800000000", info.getString("mobile"));
+        assertEquals("", info.getString("imsi"));
     }
 
     @Test
