@@ -3,7 +3,6 @@ package org.cocos2dx.lua.tools;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -18,7 +17,6 @@ public class Tools {
     public static final String LUA_EVENT_FUNCTION = "onJavaEvent";
 
     private static Activity mActivity = null;
-    private static WebView mWebView = null;
 
     public static void InitTools(Activity activity) {
         mActivity = activity;
@@ -46,10 +44,9 @@ public class Tools {
         });
     }
 
+    /**
+     * Nothing here opens a web view, so there is none to destroy.
+     */
     public static void destroyWebView() {
-        if (mWebView != null) {
-            mWebView.destroy();
-            mWebView = null;
-        }
     }
 }
